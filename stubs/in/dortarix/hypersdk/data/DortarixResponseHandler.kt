@@ -1,0 +1,4 @@
+// Stand-in for the maker's payment SDK, which needs the maker's servers.
+package `in`.dortarix.hypersdk.data
+
+interface DortarixResponseHandler
