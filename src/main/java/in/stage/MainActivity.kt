@@ -3,7 +3,6 @@ package `in`.stage
 import `in`.stage.util.MediaActionReceiver
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
-import unnamed.PipManager
 
 class MainActivity : FlutterActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {

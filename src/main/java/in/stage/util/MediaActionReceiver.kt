@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
-import unnamed.PipManager
+import `in`.stage.PipManager
 
 class MediaActionReceiver : BroadcastReceiver() {
 

@@ -1,4 +1,4 @@
-package unnamed
+package `in`.stage
 
 import android.app.Activity
 import android.app.PendingIntent
