@@ -18,7 +18,6 @@ import `in`.dortarix.services.HyperServices
 import `in`.dortarix.services.TenantParams
 import org.json.JSONException
 import org.json.JSONObject
-import java.util.ArrayList
 
 @Keep
 class DortarixPaymentsServices {
