@@ -94,7 +94,7 @@ class HyperServices(private var activity: FragmentActivity?, private var contain
     }
 
     companion object {
-        private fun prefetched(context: Context) = context.getSharedPreferences("prefetched", 0)
+        private fun prefetched(context: Context) = context.getSharedPreferences("prefetched", Context.MODE_PRIVATE)
 
         fun getVersions(context: Context) = JSONObject(prefetched(context).all)
 
